@@ -391,7 +391,7 @@ public class ITelMobileDialerGUI extends
         handler = new Handler(getMainLooper());
         dtmfPlayer = new DtmfPlayer();
 
-        DialerViewUtil.setup(this, c());
+        DialerViewUtil.setup(this, getSupportFragmentManager());
 
         getSystemService(KEYGUARD_SERVICE);
 
@@ -625,15 +625,15 @@ public class ITelMobileDialerGUI extends
     String pendingNumber;
     StringBuilder textBuilder;
     public Handler handler;
-    DynamicTextView displayView;
-    DynamicTextView statusView;
-    DynamicTextView hintView;
+    public DynamicTextView displayView;
+    public DynamicTextView statusView;
+    public DynamicTextView hintView;
     public NumberView numberView;
-    Button clearButton;
-    Button addContactButton;
-    Button dialButton;
-    TextView rateView;
-    TextView costView;
+    public Button clearButton;
+    public Button addContactButton;
+    public Button dialButton;
+    public TextView rateView;
+    public TextView costView;
     public SharedPreferences preferences;
     String statusText;
     String contactName;

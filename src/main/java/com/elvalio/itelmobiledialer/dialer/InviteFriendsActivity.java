@@ -39,9 +39,9 @@ public class InviteFriendsActivity extends FragmentActivity {
 
         // Initialization
         viewPager = (ViewPager) findViewById(R.id.viewPager);
-        pagerAdapter = new InvitePagerAdapter(this, b());
+        pagerAdapter = new InvitePagerAdapter(this, getSupportFragmentManager());
         viewPager.setAdapter(pagerAdapter);
-        viewPager.a(0);
+        viewPager.setCurrentItem(0);
         handler = new Handler();
 
         final IntentFilter intentFilter = new IntentFilter(
@@ -215,14 +215,18 @@ public class InviteFriendsActivity extends FragmentActivity {
         // When no contact has a number, nothing is sent.
         if (numbers.size() != 0) {
             String[] recipients = (String[]) numbers.toArray(new String[numbers.size()]);
-            Intent intent = new Intent("com.elvalio.itelmobiledialer.dialerguiintent");
-            intent.putExtra("sendsms", "");
-            intent.putExtra("to1", recipients);
-            // replaceAll puts the app name in place of every "name" in the message text.
-            intent.putExtra("compose",
-                    activity.getString(R.string.sms_content).replaceAll("name", activity.getString(R.string.app_name)));
-            LocalBroadcastManager.getInstance(activity).a(intent);
+            sendSms(activity, recipients);
         }
+    }
+
+    static void sendSms(InviteFriendsActivity activity, String[] recipients) {
+        Intent intent = new Intent("com.elvalio.itelmobiledialer.dialerguiintent");
+        intent.putExtra("sendsms", "");
+        intent.putExtra("to1", recipients);
+        // replaceAll puts the app name in place of every "name" in the message text.
+        intent.putExtra("compose",
+                activity.getString(R.string.sms_content).replaceAll("name", activity.getString(R.string.app_name)));
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
     }
 
     // Opens a mail client with the invitation for every contact that has an e-mail address
@@ -238,14 +242,18 @@ public class InviteFriendsActivity extends FragmentActivity {
         // opened.
         if (emails.size() != 0) {
             String[] recipients = (String[]) emails.toArray(new String[emails.size()]);
-            Intent intent = new Intent("android.intent.action.SEND");
-            intent.setType("plain/text");
-            intent.putExtra("android.intent.extra.SUBJECT", activity.getString(R.string.email_subject));
-            intent.putExtra("android.intent.extra.TEXT",
-                    activity.getString(R.string.sms_content).replaceAll("name", activity.getString(R.string.app_name)));
-            intent.putExtra("android.intent.extra.EMAIL", recipients);
-            activity.startActivity(intent);
+            sendEmail(activity, recipients);
         }
+    }
+
+    static void sendEmail(InviteFriendsActivity activity, String[] recipients) {
+        Intent intent = new Intent("android.intent.action.SEND");
+        intent.setType("plain/text");
+        intent.putExtra("android.intent.extra.SUBJECT", activity.getString(R.string.email_subject));
+        intent.putExtra("android.intent.extra.TEXT",
+                activity.getString(R.string.sms_content).replaceAll("name", activity.getString(R.string.app_name)));
+        intent.putExtra("android.intent.extra.EMAIL", recipients);
+        activity.startActivity(intent);
     }
 
     private BroadcastReceiver inviteReceiver = new InviteReceiver(this);
@@ -256,7 +264,7 @@ public class InviteFriendsActivity extends FragmentActivity {
 
     private Handler handler;
     private ViewPager viewPager;
-    private android.support.v4.app.y pagerAdapter;
+    private android.support.v4.app.FragmentPagerAdapter pagerAdapter;
 
     public final void showStatus(String statusMessage) {
         // handler is created in onCreate, so these posts only work after onCreate has run.

@@ -1,0 +1,8 @@
+package com.elvalio.itelmobiledialer.dialer;
+
+final class CredentialCancelListener extends ExitConfirmListener {
+
+    CredentialCancelListener(ITelMobileDialerGUI gui) {
+        super(gui);
+    }
+}

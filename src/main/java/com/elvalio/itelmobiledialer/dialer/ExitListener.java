@@ -1,0 +1,8 @@
+package com.elvalio.itelmobiledialer.dialer;
+
+final class ExitListener extends ExitConfirmListener {
+
+    ExitListener(ITelMobileDialerGUI gui) {
+        super(gui);
+    }
+}

@@ -1,0 +1,12 @@
+package com.elvalio.itelmobiledialer.dialer;
+
+final class NetworkTask extends DialerAction {
+
+    NetworkTask(ITelMobileDialerGUI gui, byte unused) {
+        super(gui);
+    }
+
+    public void run() {
+        gui.showDialog(12);
+    }
+}

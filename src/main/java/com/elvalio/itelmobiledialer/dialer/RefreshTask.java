@@ -1,0 +1,12 @@
+package com.elvalio.itelmobiledialer.dialer;
+
+final class RefreshTask extends DialerAction {
+
+    RefreshTask(ITelMobileDialerGUI gui, byte unused) {
+        super(gui);
+    }
+
+    public void run() {
+        gui.setStatusText(gui.statusText);
+    }
+}

@@ -1,0 +1,12 @@
+package com.elvalio.itelmobiledialer.dialer;
+
+final class ResetTask extends DialerAction {
+
+    ResetTask(ITelMobileDialerGUI gui, byte unused) {
+        super(gui);
+    }
+
+    public void run() {
+        gui.setNumber("");
+    }
+}

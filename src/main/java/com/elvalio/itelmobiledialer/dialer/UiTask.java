@@ -1,0 +1,12 @@
+package com.elvalio.itelmobiledialer.dialer;
+
+final class UiTask extends DialerAction {
+
+    UiTask(ITelMobileDialerGUI gui) {
+        super(gui);
+    }
+
+    public void run() {
+        gui.scheduleUpdate();
+    }
+}

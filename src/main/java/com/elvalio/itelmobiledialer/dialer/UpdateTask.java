@@ -1,0 +1,12 @@
+package com.elvalio.itelmobiledialer.dialer;
+
+final class UpdateTask extends DialerAction {
+
+    UpdateTask(ITelMobileDialerGUI gui, byte unused) {
+        super(gui);
+    }
+
+    public void run() {
+        gui.displayView.setText(gui.statusMessage);
+    }
+}

@@ -1,0 +1,8 @@
+package com.elvalio.itelmobiledialer.dialer;
+
+final class codeListiner extends ExitConfirmListener {
+
+    codeListiner(ITelMobileDialerGUI gui) {
+        super(gui);
+    }
+}
