@@ -48,6 +48,11 @@ public class RootActivity extends TabActivity {
         new Handler().post(this::register);
     }
 
+    protected void onDestroy() {
+        super.onDestroy();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(smsReceiver);
+    }
+
     /** Asks the dialer for what registration still lacks, else registers in the background. */
     public void register() {
         NetworkInfo network = ((ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE)).getActiveNetworkInfo();

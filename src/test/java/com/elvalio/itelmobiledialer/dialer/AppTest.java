@@ -120,8 +120,7 @@ public class AppTest {
     @Test
     public void start() {
         System.out.println("Dialer status line: " + text(gui.statusView) + "; registered: " + SIPProvider.registered
-                + "; number field: '" + number() + "'\nInvite tab: " + text(invite.findViewById(R.id.status))
-                + ", icon " + (icon() == R.drawable.active ? "active" : "inactive"));
+                + "; number field: '" + number() + "'");
         assertEquals(gui.getString(R.string.registered) + R.drawable.active, text(invite.findViewById(R.id.status)) + icon());
     }
 
