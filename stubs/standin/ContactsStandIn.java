@@ -44,8 +44,8 @@ public class ContactsStandIn extends ContentProvider {
             where = "mimetype = ?";
             values = new String[] {path.get(1).equals("emails") ? Email.CONTENT_ITEM_TYPE : Phone.CONTENT_ITEM_TYPE};
         }
-        return db.query(table, projection, DatabaseUtils.concatenateWhere(where, selection),
-                DatabaseUtils.appendSelectionArgs(values, selectionArgs != null ? selectionArgs : new String[0]), null, null, sortOrder);
+        String[] args = DatabaseUtils.appendSelectionArgs(values, selectionArgs != null ? selectionArgs : new String[0]);
+        return db.query(table, projection, DatabaseUtils.concatenateWhere(where, selection), args, null, null, sortOrder);
     }
 
     public Uri insert(Uri uri, ContentValues values) {
