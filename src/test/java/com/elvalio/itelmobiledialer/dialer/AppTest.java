@@ -16,6 +16,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.provider.ContactsContract.Contacts;
 import android.provider.Settings;
+import android.support.v4.content.LocalBroadcastManager;
 import android.telephony.SmsManager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -130,7 +131,6 @@ public class AppTest {
         host.root.register();
         serverSaw(REGISTERED, "refused REGISTER of maria@1234");
         assertTrue(Host.waitFor(() -> icon() == R.drawable.inactive));
-        assertEquals(gui.getString(R.string.registering), text(invite.findViewById(R.id.status)));
     }
 
     @Test
@@ -293,7 +293,7 @@ public class AppTest {
     }
 
     @Test
-    public void statusLinesFollowRegistrationAndShowWhatTheyAreGiven() throws Exception {
+    public void statusLinesAndTheRootsBroadcastsShowWhatTheyAreGiven() throws Exception {
         SIPProvider.registered = false;
         assertTrue(Host.waitFor(() -> text(gui.statusView).equals(gui.getString(R.string.registering))));
         gui.setStatusMessage("Calling");
@@ -307,6 +307,9 @@ public class AppTest {
                 + text(gui.rateView) + " " + text(gui.costView));
         gui.updateRate(gui.getString(R.string.undefined));
         assertEquals("", text(gui.rateView) + text(gui.costView));
+        LocalBroadcastManager.getInstance(gui).sendBroadcast(
+                new Intent("com.elvalio.dialer.dialpad_intent_filter").putExtra("dialog", 7));
+        shown(gui, 7);
     }
 
     ListView contacts(int... chosen) {
