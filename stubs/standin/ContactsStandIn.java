@@ -1,7 +1,6 @@
 package standin;
 
 import android.content.ContentProvider;
-import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
@@ -49,7 +48,7 @@ public class ContactsStandIn extends ContentProvider {
     }
 
     public Uri insert(Uri uri, ContentValues values) {
-        return ContentUris.withAppendedId(uri, db.insert("data", null, values));
+        return null;
     }
 
     public String getType(Uri uri) {

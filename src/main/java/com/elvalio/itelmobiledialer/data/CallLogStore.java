@@ -16,7 +16,6 @@ public final class CallLogStore {
         return new CallLogStore(context);
     }
 
-    /** The last dialed number, or "" when none was dialed. */
     public String getLastDialedNumber() {
         return preferences.getString("lastdialed", "");
     }

@@ -2,7 +2,6 @@ package com.elvalio.itelmobiledialer.dialer;
 
 import android.content.DialogInterface;
 
-/** Closes the dialog, from its cancel button or from back. */
 class EnterEmailCancelListener implements DialogInterface.OnClickListener, DialogInterface.OnCancelListener {
 
     EnterEmailCancelListener(InviteFriendsActivity activity) {

@@ -167,7 +167,7 @@ public class ITelMobileDialerGUI extends
         int j = numberview.getSelectionStart();
         // Input stops at 22 characters, matching the limit in dial.
         if (22 > i) {
-            if (j < i) {
+            if (0 <= j && j < i) {
                 StringBuffer stringbuffer = new StringBuffer(s1);
                 stringbuffer.insert(j, s);
                 numberview.setText(stringbuffer);

@@ -59,6 +59,11 @@ public class InviteFriendsActivity extends FragmentActivity {
         }
     }
 
+    protected void onDestroy() {
+        super.onDestroy();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(inviteReceiver);
+    }
+
     @Override
     protected Dialog onCreateDialog(int id) {
         AlertDialog d = null;
@@ -141,7 +146,7 @@ public class InviteFriendsActivity extends FragmentActivity {
                 builder.setIcon(R.drawable.icon).setTitle(title);
 
                 final EditText emailField = new EditText(this);
-                emailField.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                emailField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
                 emailField.setHint(hint);
 
                 builder.setPositiveButton(android.R.string.ok, new EnterEmailListener(this, emailField));
@@ -248,7 +253,7 @@ public class InviteFriendsActivity extends FragmentActivity {
 
     static void sendEmail(InviteFriendsActivity activity, String[] recipients) {
         Intent intent = new Intent("android.intent.action.SEND");
-        intent.setType("plain/text");
+        intent.setType("text/plain");
         intent.putExtra("android.intent.extra.SUBJECT", activity.getString(R.string.email_subject));
         intent.putExtra("android.intent.extra.TEXT",
                 activity.getString(R.string.sms_content).replaceAll("name", activity.getString(R.string.app_name)));

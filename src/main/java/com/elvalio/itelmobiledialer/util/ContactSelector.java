@@ -8,7 +8,6 @@ import android.widget.SimpleCursorAdapter;
 
 import java.util.ArrayList;
 
-/** The list of contacts to invite, several of which can be chosen. */
 public class ContactSelector {
 
     private final ListView listView;

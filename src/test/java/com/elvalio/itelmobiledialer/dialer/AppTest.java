@@ -337,8 +337,11 @@ public class AppTest {
             names += ((Cursor) list.getItemAtPosition(i)).getString(1) + ";";
         assertEquals("Anna Berg;Ben Ortiz;Carla Diaz;", names);
         SIPProvider.getSettings().VOIP = false;
-        invite = Robolectric.buildActivity(InviteFriendsActivity.class).setup().get();
-        assertEquals(View.INVISIBLE, invite.findViewById(R.id.registration_status).getVisibility());
+        invite = Robolectric.buildActivity(InviteFriendsActivity.class).setup().destroy().get();
+        host.root.updateStatus("Calling");
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.INVISIBLE + "Registered",
+                invite.findViewById(R.id.registration_status).getVisibility() + text(invite.findViewById(R.id.status)));
     }
 
     @Test
