@@ -2,7 +2,7 @@ package com.elvalio.itelmobiledialer.dialer;
 
 final class ContactNameTask extends DialerAction {
 
-    ContactNameTask(ITelMobileDialerGUI gui, byte unused) {
+    ContactNameTask(ITelMobileDialerGUI gui) {
         super(gui);
     }
 

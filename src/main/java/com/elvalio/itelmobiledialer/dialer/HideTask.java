@@ -5,7 +5,7 @@ import android.view.inputmethod.InputMethodManager;
 
 final class HideTask extends DialerAction {
 
-    HideTask(ITelMobileDialerGUI gui, byte unused) {
+    HideTask(ITelMobileDialerGUI gui) {
         super(gui);
     }
 

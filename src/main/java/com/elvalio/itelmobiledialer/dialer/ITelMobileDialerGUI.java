@@ -405,30 +405,14 @@ public class ITelMobileDialerGUI extends
                 new IntentFilter("com.elvalio.dialer.dialpad_intent_filter"));
 
         // Each task is created once here and posted again whenever its state changes.
-        refreshTask = new RefreshTask(
-                com.elvalio.itelmobiledialer.dialer.ITelMobileDialerGUI.this,
-                (byte) 0);
-        resetTask = new ResetTask(
-                com.elvalio.itelmobiledialer.dialer.ITelMobileDialerGUI.this,
-                (byte) 0);
-        contactNameTask = new ContactNameTask(
-                com.elvalio.itelmobiledialer.dialer.ITelMobileDialerGUI.this,
-                (byte) 0);
-        hideTask = new HideTask(
-                com.elvalio.itelmobiledialer.dialer.ITelMobileDialerGUI.this,
-                (byte) 0);
-        networkTask = new NetworkTask(
-                com.elvalio.itelmobiledialer.dialer.ITelMobileDialerGUI.this,
-                (byte) 0);
-        registrationTask = new RegistrationTask(
-                com.elvalio.itelmobiledialer.dialer.ITelMobileDialerGUI.this,
-                (byte) 0);
-        updateTask = new UpdateTask(
-                com.elvalio.itelmobiledialer.dialer.ITelMobileDialerGUI.this,
-                (byte) 0);
-        pollTask = new PollTask(
-                com.elvalio.itelmobiledialer.dialer.ITelMobileDialerGUI.this,
-                (byte) 0);
+        refreshTask = new RefreshTask(this);
+        resetTask = new ResetTask(this);
+        contactNameTask = new ContactNameTask(this);
+        hideTask = new HideTask(this);
+        networkTask = new NetworkTask(this);
+        registrationTask = new RegistrationTask(this);
+        updateTask = new UpdateTask(this);
+        pollTask = new PollTask(this);
         // The poll task is removed in onDestroy. Without that it would keep running after the
         // activity is gone.
         handler.post(pollTask);

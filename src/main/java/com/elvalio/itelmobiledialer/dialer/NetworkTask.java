@@ -2,7 +2,7 @@ package com.elvalio.itelmobiledialer.dialer;
 
 final class NetworkTask extends DialerAction {
 
-    NetworkTask(ITelMobileDialerGUI gui, byte unused) {
+    NetworkTask(ITelMobileDialerGUI gui) {
         super(gui);
     }
 

@@ -7,7 +7,7 @@ final class PollTask extends DialerAction {
 
     private boolean registered;
 
-    PollTask(ITelMobileDialerGUI gui, byte unused) {
+    PollTask(ITelMobileDialerGUI gui) {
         super(gui);
     }
 

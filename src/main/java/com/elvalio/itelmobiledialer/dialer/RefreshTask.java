@@ -2,7 +2,7 @@ package com.elvalio.itelmobiledialer.dialer;
 
 final class RefreshTask extends DialerAction {
 
-    RefreshTask(ITelMobileDialerGUI gui, byte unused) {
+    RefreshTask(ITelMobileDialerGUI gui) {
         super(gui);
     }
 

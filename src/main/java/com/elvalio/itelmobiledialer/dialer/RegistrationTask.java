@@ -6,7 +6,7 @@ final class RegistrationTask extends DialerAction {
 
     boolean registered;
 
-    RegistrationTask(ITelMobileDialerGUI gui, byte unused) {
+    RegistrationTask(ITelMobileDialerGUI gui) {
         super(gui);
     }
 

@@ -2,7 +2,7 @@ package com.elvalio.itelmobiledialer.dialer;
 
 final class ResetTask extends DialerAction {
 
-    ResetTask(ITelMobileDialerGUI gui, byte unused) {
+    ResetTask(ITelMobileDialerGUI gui) {
         super(gui);
     }
 

@@ -2,7 +2,7 @@ package com.elvalio.itelmobiledialer.dialer;
 
 final class UpdateTask extends DialerAction {
 
-    UpdateTask(ITelMobileDialerGUI gui, byte unused) {
+    UpdateTask(ITelMobileDialerGUI gui) {
         super(gui);
     }
 
