@@ -182,7 +182,7 @@ public class ITelMobileDialerGUI extends
         numberView.backspace();
     }
 
-    public final synchronized String getNumber2() {
+    public final synchronized String getNumber() {
         return numberView.getText().toString();
     }
 
@@ -345,7 +345,7 @@ public class ITelMobileDialerGUI extends
                 insertDigit("#");
                 break;
             case com.elvalio.mobiledialer.maria_phone.maria_phone_95512.R.id.call:
-                String s = getNumber2();
+                String s = getNumber();
                 dial(s, 1);
                 break;
             // delete
@@ -357,7 +357,7 @@ public class ITelMobileDialerGUI extends
                 // With the VIDEO setting on, this button dials in mode 15 and does not add a
                 // contact.
                 if (SIPProvider.getSettings().VIDEO) {
-                    String s2 = getNumber2();
+                    String s2 = getNumber();
                     dial(s2, 15);
                 } else {
                     int sdkversion = Build.VERSION.SDK_INT;
@@ -367,12 +367,12 @@ public class ITelMobileDialerGUI extends
                         Intent intent = new Intent(
                                 "android.intent.action.INSERT_OR_EDIT");
                         intent.setType("vnd.android.cursor.item/contact");
-                        intent.putExtra("phone", getNumber2());
+                        intent.putExtra("phone", getNumber());
                         startActivity(intent);
                     } else {
                         Intent intent = new Intent("android.intent.action.INSERT");
                         intent.setData(Contacts.People.CONTENT_URI);
-                        intent.putExtra("number", getNumber2());
+                        intent.putExtra("number", getNumber());
                         startActivity(intent);
                     }
                 }
@@ -556,7 +556,7 @@ public class ITelMobileDialerGUI extends
                 break;
 
             case KeyEvent.KEYCODE_CALL:
-                dial(getNumber2(), 1);
+                dial(getNumber(), 1);
                 break;
 
             case KeyEvent.KEYCODE_ENDCALL:

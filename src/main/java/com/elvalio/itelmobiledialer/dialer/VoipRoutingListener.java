@@ -15,6 +15,6 @@ class VoipRoutingListener extends DialerAction {
     }
 
     public void run() {
-        gui.placeCall(gui.getNumber2(), mode);
+        gui.placeCall(gui.getNumber(), mode);
     }
 }
