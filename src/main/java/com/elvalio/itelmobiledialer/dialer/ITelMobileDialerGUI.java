@@ -439,7 +439,7 @@ public class ITelMobileDialerGUI extends
                 codeField.setHint(com.elvalio.mobiledialer.maria_phone.maria_phone_95512.R.string.operator_code_hint);
                 builder.setPositiveButton(android.R.string.ok,
                         new OKListener(this, codeField));
-                builder.setOnCancelListener(new codeListiner(this));
+                builder.setOnCancelListener(new CodeCancelListener(this));
                 alertdialog = builder.create();
                 alertdialog.setView(codeField, 10, 10, 10, 10);
                 return alertdialog;

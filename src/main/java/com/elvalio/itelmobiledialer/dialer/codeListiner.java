@@ -1,8 +1,0 @@
-package com.elvalio.itelmobiledialer.dialer;
-
-final class codeListiner extends ExitConfirmListener {
-
-    codeListiner(ITelMobileDialerGUI gui) {
-        super(gui);
-    }
-}
