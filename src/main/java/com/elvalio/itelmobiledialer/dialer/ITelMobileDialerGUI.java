@@ -14,6 +14,7 @@ import android.os.Handler;
 import android.provider.Contacts;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.InputType;
 import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
 import android.view.View;
@@ -227,8 +228,7 @@ public class ITelMobileDialerGUI extends
 
     protected void onActivityResult(int i, int j, Intent intent) {
         super.onActivityResult(i, j, intent);
-        // A result code of -1 is RESULT_OK and 0 is RESULT_CANCELED.
-        if (j == -1) {
+        if (j == RESULT_OK) {
             switch (i) {
                 default:
                     break;
@@ -250,7 +250,7 @@ public class ITelMobileDialerGUI extends
                         Toast.makeText(
                                 this,
                                 com.elvalio.mobiledialer.maria_phone.maria_phone_95512.R.string.no_number_found,
-                                1).show();
+                                Toast.LENGTH_LONG).show();
                         break;
                     }
                     if (l == 2)
@@ -264,7 +264,7 @@ public class ITelMobileDialerGUI extends
                     }
                     break;
             }
-        } else if (j == 0) {
+        } else if (j == RESULT_CANCELED) {
             switch (i) {
                 case 1:
                     String s = preferences.getString("username", "");
@@ -360,10 +360,9 @@ public class ITelMobileDialerGUI extends
                     String s2 = getNumber();
                     dial(s2, 15);
                 } else {
-                    int sdkversion = Build.VERSION.SDK_INT;
                     // SDK levels above 7 use the insert-or-edit contact screen. Older levels fall
                     // back to the legacy Contacts.People insert.
-                    if (sdkversion > 7) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
                         Intent intent = new Intent(
                                 "android.intent.action.INSERT_OR_EDIT");
                         intent.setType("vnd.android.cursor.item/contact");
@@ -433,9 +432,7 @@ public class ITelMobileDialerGUI extends
                         .setTitle(
                                 com.elvalio.mobiledialer.maria_phone.maria_phone_95512.R.string.operator_code);
                 final EditText codeField = new EditText(this);
-                // Input type 2 is InputType.TYPE_CLASS_NUMBER, so only a numeric keyboard is
-                // offered.
-                codeField.setInputType(2);
+                codeField.setInputType(InputType.TYPE_CLASS_NUMBER);
                 codeField.setHint(com.elvalio.mobiledialer.maria_phone.maria_phone_95512.R.string.operator_code_hint);
                 builder.setPositiveButton(android.R.string.ok,
                         new OKListener(this, codeField));
