@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
-import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -50,9 +49,7 @@ public class ITelMobileDialerGUI extends
                     com.elvalio.mobiledialer.maria_phone.maria_phone_95512.R.string.dialed_number_too_long));
         else if (s.length() == 0) {
             // An empty number is replaced by the stored one
-            CallLogStore callLogStore = CallLogStore
-                    .getInstance(this);
-            s = callLogStore.getLastDialedNumber();
+            s = CallLogStore.getInstance(this).getLastDialedNumber();
             // If no number has been dialed before, the field stays empty and nothing happens.
             if (s.length() != 0)
                 setNumber(s);
@@ -162,20 +159,19 @@ public class ITelMobileDialerGUI extends
      * inserts nothing.
      */
     private synchronized void insertDigit(String s) {
-        NumberView numberview = numberView;
-        String s1 = numberview.getText().toString();
+        String s1 = numberView.getText().toString();
         int i = s1.length();
-        int j = numberview.getSelectionStart();
+        int j = numberView.getSelectionStart();
         // Input stops at 22 characters, matching the limit in dial.
         if (22 > i) {
             if (0 <= j && j < i) {
                 StringBuffer stringbuffer = new StringBuffer(s1);
                 stringbuffer.insert(j, s);
-                numberview.setText(stringbuffer);
+                numberView.setText(stringbuffer);
                 // Moving the caret by one assumes s is a single character.
-                numberview.setSelection(j + 1);
+                numberView.setSelection(j + 1);
             } else if (j == i)
-                numberview.append(s);
+                numberView.append(s);
         }
     }
 
@@ -241,8 +237,7 @@ public class ITelMobileDialerGUI extends
                         setNumber(obj.toString());
                     break;
                 case 0:
-                    Uri uri = intent.getData();
-                    contactNumbers = ContactPhoneFinder.getInstance().getNumbers(this, uri);
+                    contactNumbers = ContactPhoneFinder.getInstance().getNumbers(this, intent.getData());
                     // Element 0 is used as the dialog title and the rest as numbers. Fewer than 2
                     // entries therefore means the contact has no number.
                     int l = contactNumbers.size();
@@ -345,8 +340,7 @@ public class ITelMobileDialerGUI extends
                 insertDigit("#");
                 break;
             case com.elvalio.mobiledialer.maria_phone.maria_phone_95512.R.id.call:
-                String s = getNumber();
-                dial(s, 1);
+                dial(getNumber(), 1);
                 break;
             // delete
             case com.elvalio.mobiledialer.maria_phone.maria_phone_95512.R.id.delete:
@@ -357,8 +351,7 @@ public class ITelMobileDialerGUI extends
                 // With the VIDEO setting on, this button dials in mode 15 and does not add a
                 // contact.
                 if (SIPProvider.getSettings().VIDEO) {
-                    String s2 = getNumber();
-                    dial(s2, 15);
+                    dial(getNumber(), 15);
                 } else {
                     // SDK levels above 7 use the insert-or-edit contact screen. Older levels fall
                     // back to the legacy Contacts.People insert.
