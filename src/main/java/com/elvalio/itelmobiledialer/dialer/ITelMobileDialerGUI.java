@@ -222,10 +222,10 @@ public class ITelMobileDialerGUI extends
         setNumber("");
     }
 
-    protected void onActivityResult(int i, int j, Intent intent) {
-        super.onActivityResult(i, j, intent);
-        if (j == RESULT_OK) {
-            switch (i) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
+        if (resultCode == RESULT_OK) {
+            switch (requestCode) {
                 default:
                     break;
                 case 15:
@@ -259,8 +259,8 @@ public class ITelMobileDialerGUI extends
                     }
                     break;
             }
-        } else if (j == RESULT_CANCELED) {
-            switch (i) {
+        } else if (resultCode == RESULT_CANCELED) {
+            switch (requestCode) {
                 case 1:
                     String s = preferences.getString("username", "");
                     String s1 = preferences.getString("password", "");
@@ -414,9 +414,9 @@ public class ITelMobileDialerGUI extends
      * showDialog calls this only once per id and caches the result until removeDialog. Unknown ids
      * return null.
      */
-    protected Dialog onCreateDialog(int i) {
+    protected Dialog onCreateDialog(int id) {
         AlertDialog alertdialog = null;
-        switch (i) {
+        switch (id) {
             case 3:
                 android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(
                         this);
@@ -517,8 +517,8 @@ public class ITelMobileDialerGUI extends
         LocalBroadcastManager.getInstance(this).unregisterReceiver(dialpadReceiver);
     }
 
-    public boolean onKeyDown(int i, KeyEvent keyevent) {
-        char number = KeyCharacterMap.load(keyevent.getDeviceId()).getNumber(i);
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        char number = KeyCharacterMap.load(event.getDeviceId()).getNumber(keyCode);
         if (number >= '0' && number <= '9') {
             // Subtracting 48 ('0') turns '0'..'9' into tones 0..9.
             playTone(number - 48);
@@ -536,7 +536,7 @@ public class ITelMobileDialerGUI extends
             insertDigit(Character.toString(number));
             return true;
         }
-        switch (i) {
+        switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
                 // Back asks for confirmation in dialog 7 and does not finish the activity.
                 showDialog(7);
