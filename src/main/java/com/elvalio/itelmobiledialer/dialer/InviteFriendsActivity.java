@@ -91,19 +91,19 @@ public class InviteFriendsActivity extends FragmentActivity {
 
                 // Only contacts with an e-mail address are counted. Contacts without one are
                 // skipped.
-                ArrayList emailNamePair = new ArrayList();
+                ArrayList emails = new ArrayList();
                 for (int i = 0; i < selectedContactIds.size(); i++) {
                     long contactID = ((Long) selectedContactIds.get(i))
                             .longValue();
-                    String name_email = ContactLookup
+                    String email = ContactLookup
                             .getEmail(this, contactID);
-                    if (name_email != null) {
-                        emailNamePair.add(name_email);
+                    if (email != null) {
+                        emails.add(email);
                     }
                 }
                 // If none of the selected contacts has an e-mail address, only a toast is shown
                 // and d stays null.
-                if (emailNamePair.size() == 0) {
+                if (emails.size() == 0) {
                     Toast.makeText(this, getString(R.string.no_email_alert), 2000)
                             .show();
                 } else {
